@@ -75,7 +75,9 @@ public final class Console {
         }
         Player player = server.getPlayerExact(words.length == 2 && List.of("quit", "op").contains(words[0])
             ? words[1] : words[0]);
-        if (player == null) {
+        if (words.length < 2) {
+            System.out.println("Not understood: " + line + ". " + HELP);
+        } else if (player == null) {
             System.out.println("Not online: " + line);
         } else if (words[0].equals("quit")) {
             server.quit(player);
