@@ -1,6 +1,7 @@
 package com.elvania.yield;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -133,7 +134,7 @@ class PlayerMenuTest extends PluginTestBase {
         }
         assertTrue(server.drag(steve).isCancelled());
         assertSame(overview, steve.getOpenInventory());
-        assertTrue(!steve.takeMenuChanged());
+        assertFalse(steve.takeMenuChanged());
         assertTrue(item(steve, 13).startsWith("NETHER_STAR"));
         assertNull(steve.getItemOnCursor());
     }

@@ -8,6 +8,8 @@ import com.elvania.yield.manager.LanguageManager;
 
 import java.nio.file.Files;
 
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -83,7 +85,6 @@ class PluginLifecycleTest extends PluginTestBase {
     }
 
     private static String legacyTitle(Player player) {
-        return net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection()
-            .serialize(player.getOpenInventory().getTitle());
+        return LegacyComponentSerializer.legacySection().serialize(player.getOpenInventory().getTitle());
     }
 }

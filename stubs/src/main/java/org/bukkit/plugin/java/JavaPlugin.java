@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
@@ -68,7 +69,7 @@ public abstract class JavaPlugin {
                 throw new IllegalArgumentException("The plug-in holds no " + path);
             }
             Files.createDirectories(target.getParentFile().toPath());
-            Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             logger.severe("Could not save " + path + ": " + e.getMessage());
         }
