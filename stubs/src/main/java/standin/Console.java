@@ -33,17 +33,7 @@ public final class Console {
             return;
         }
         Server server = new Server(new File("."));
-        CommandSender console = new CommandSender() {
-            @Override
-            public void sendMessage(String message) {
-                System.out.println("[console] chat: " + plain(message));
-            }
-
-            @Override
-            public String getName() {
-                return "CONSOLE";
-            }
-        };
+        CommandSender console = message -> System.out.println("[console] chat: " + plain(message));
         server.loadJar(new File(args[0]));
         System.out.println("Plug-in enabled from " + args[0] + ". " + HELP);
 

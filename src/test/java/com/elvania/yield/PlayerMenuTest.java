@@ -46,15 +46,7 @@ class PlayerMenuTest extends PluginTestBase {
         assertTrue(item(steve, 4).startsWith("COMMAND_BLOCK | Admin Panel"));
 
         List<String> consoleMessages = new ArrayList<>();
-        server.command(new CommandSender() {
-            public void sendMessage(String message) {
-                consoleMessages.add(message);
-            }
-
-            public String getName() {
-                return "CONSOLE";
-            }
-        }, "yield");
+        server.command((CommandSender) consoleMessages::add, "yield");
         assertEquals(List.of("§cOnly players can open the skills menu."), consoleMessages);
     }
 

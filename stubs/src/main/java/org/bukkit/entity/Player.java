@@ -109,7 +109,7 @@ public class Player implements OfflinePlayer, CommandSender {
     }
 
     public Location getLocation() {
-        return new Location(world, 0, 64, 0);
+        return new Location(0, 64, 0);
     }
 
     public World getWorld() {
