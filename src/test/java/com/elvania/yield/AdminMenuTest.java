@@ -140,7 +140,6 @@ class AdminMenuTest extends PluginTestBase {
         say(admin, "6");
         assertTrue(shown(admin).contains("Rebirths must be between 0 and 5."));
         click(admin, 16);
-        click(admin, 16);
         say(admin, "cancel");
         assertTrue(shown(admin).contains("Action cancelled."));
         assertInstanceOf(AdminSkillEditHolder.class, menu(admin));

@@ -33,13 +33,14 @@ class PluginLifecycleTest extends PluginTestBase {
     @Test
     void skillsAreReadBackOnJoinAndForPlayersOnlineAtStart() throws Exception {
         write("data.yml", "players:\n  " + new Player("Steve", null).getUniqueId()
-            + ":\n    farming:\n      level: 7\n      xp: 12.5\n      rebirths: 2\n");
+            + ":\n    farming:\n      level: 7\n      xp: 12.5\n      rebirths: 2\n    fishing:\n      level: 3\n");
         start();
         Player steve = server.join("Steve");
         assertEquals(7, skill(steve, "farming").getLevel());
         assertEquals(12.5, skill(steve, "farming").getXp());
         assertEquals(2, skill(steve, "farming").getRebirths());
         assertEquals(1, skill(steve, "mining").getLevel());
+        assertEquals(3, skill(steve, "fishing").getLevel());
         assertEquals("Steve 🌾 7", plain(steve.playerListName()));
 
         server = new Server(dir.toFile());

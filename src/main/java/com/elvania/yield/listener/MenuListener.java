@@ -488,8 +488,10 @@ public class MenuListener implements Listener {
 
         try {
             // Accepts decimals and exponent notation, so "1e3" becomes 1000.0. Any non-numeric
-            // text jumps to the NumberFormatException branch, which reopens the edit menu.
+            // text, and "NaN" or "Infinity", jumps to the NumberFormatException branch, which
+            // reopens the edit menu.
             double value = Double.parseDouble(inputText);
+            if (!Double.isFinite(value)) throw new NumberFormatException(inputText);
             
             // Checked once here for every action, so no action below ever receives a negative
             // value.
@@ -542,7 +544,8 @@ public class MenuListener implements Listener {
                     // confirm handlers.
                     if (value < 0 || value > 5) {
                         admin.sendMessage(prefixError + plugin.getLanguageManager().getMessage("gui.admin-rebirth-range"));
-                        break;
+                        openMenuAsync(admin, (p) -> adminMenu.openSkillEdit(p, target, skillKey));
+                        return;
                     }
                     data.setRebirths((int) value);
                     plugin.getSkillManager().savePlayer(target.getUniqueId());
@@ -555,8 +558,7 @@ public class MenuListener implements Listener {
                     break;
             }
             
-            // Reached after every action that breaks out of the switch, including a rejected
-            // rebirth range.
+            // Reached after every action that was applied.
             admin.playSound(admin.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.2f);
             
             // Re-open the specific skills menu

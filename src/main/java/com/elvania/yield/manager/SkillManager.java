@@ -68,8 +68,7 @@ public class SkillManager {
     }
 
     public Map<String, SkillData> getSkills(final UUID uuid) {
-        // Every new player starts with the four built-in skills. loadPlayer relies on these keys
-        // to know which skills to read back.
+        // Every new player starts with the four built-in skills.
         return this.playerData.computeIfAbsent(uuid, k -> {
             final Map<String, SkillData> skills = new HashMap<>();
             skills.put("woodcutting", new SkillData("woodcutting"));
@@ -245,10 +244,9 @@ public class SkillManager {
             return;
         }
 
-        // Only skills already in the player's map are read. Skills stored in the file under other
-        // names are not loaded.
+        // Every skill stored for the player is read, including names outside the built-in four.
         final Map<String, SkillData> skills = this.getSkills(uuid);
-        for (final String skillName : skills.keySet()) {
+        for (final String skillName : this.dataConfig.getConfigurationSection(path).getKeys(false)) {
             final String skillPath = path + "." + skillName;
             if (this.dataConfig.contains(skillPath)) {
                 final int level = this.dataConfig.getInt(skillPath + ".level", 1);
