@@ -73,7 +73,7 @@ public final class Console {
             server.quit(player);
         } else if (words[0].equals("op")) {
             player.setOp(true);
-        } else if (words.length >= 2 && words[1].startsWith("/")) {
+        } else if (words[1].startsWith("/")) {
             server.command(player, line.substring(line.indexOf('/') + 1));
         } else if (words.length == 3 && words[1].equals("say")) {
             server.chat(player, words[2]);
