@@ -468,7 +468,7 @@ public class MenuListener implements Listener {
 
         // Process the numeric value on the main thread
         Bukkit.getScheduler().runTask(plugin, () ->
-                handleAdminAnvilInput(admin, session.getTargetPlayer(), session.getSkillKey(),
+                handleAdminChatInput(admin, session.getTargetPlayer(), session.getSkillKey(),
                         session.getActionType(), message));
     }
 
@@ -476,7 +476,7 @@ public class MenuListener implements Listener {
      * Runs on the main thread because of the scheduled call in the chat handler. The target is the
      * Player captured when the prompt began, so it may have logged out while the admin was typing.
      */
-    private void handleAdminAnvilInput(Player admin, Player target, String skillKey, String actionType, String inputText) {
+    private void handleAdminChatInput(Player admin, Player target, String skillKey, String actionType, String inputText) {
         String prefixSuccess = plugin.getLanguageManager().translateColor("<g:#FF8C00:#FFA500>Yield</g> &cAdmin &8» &a");
         String prefixError = plugin.getLanguageManager().translateColor("<g:#FF8C00:#FFA500>Yield</g> &cAdmin &8» &c");
         
