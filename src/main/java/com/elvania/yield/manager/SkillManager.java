@@ -6,6 +6,7 @@ import com.elvania.yield.model.SkillData;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,6 +15,8 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -201,8 +204,8 @@ public class SkillManager {
         // An empty format for the skill turns its action bar off.
         if (!rawFormat.isEmpty()) {
             // Locale.US keeps a dot as the decimal separator whatever the server locale is.
-            final String xpStr = String.format(java.util.Locale.US, "%.1f", skill.getXp());
-            final String maxStr = String.format(java.util.Locale.US, "%.1f", required);
+            final String xpStr = String.format(Locale.US, "%.1f", skill.getXp());
+            final String maxStr = String.format(Locale.US, "%.1f", required);
             final String text = rawFormat
                 .replace("%lvl%", String.valueOf(skill.getLevel()))
                 .replace("%stars%", starsStr)
@@ -223,13 +226,13 @@ public class SkillManager {
             final String soundName = this.plugin.getConfig().getString("xp-settings.level-up-sound", "ENTITY_PLAYER_LEVELUP");
             final double soundPitch = this.plugin.getConfig().getDouble("xp-settings.level-up-pitch", 1.2);
             try {
-                final org.bukkit.Sound sound = org.bukkit.Sound.valueOf(soundName.toUpperCase(java.util.Locale.US));
+                final Sound sound = Sound.valueOf(soundName.toUpperCase(Locale.US));
                 player.playSound(player.getLocation(), sound, 1.0f, (float) soundPitch);
             } catch (final IllegalArgumentException e) {
-                player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.2f);
+                player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.2f);
             }
             
-            player.getWorld().spawnParticle(org.bukkit.Particle.TOTEM_OF_UNDYING, player.getLocation().add(0, 1, 0), 25, 0.5, 0.5, 0.5, 0.2);
+            player.getWorld().spawnParticle(Particle.TOTEM_OF_UNDYING, player.getLocation().add(0, 1, 0), 25, 0.5, 0.5, 0.5, 0.2);
             this.updateTabList(player);
         }
     }

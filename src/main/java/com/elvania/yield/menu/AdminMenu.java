@@ -308,10 +308,10 @@ public class AdminMenu {
             } else {
                 String replaced = line
                         .replace("%level%", String.valueOf(level))
-                        .replace("%xp%", String.format(java.util.Locale.US, "%.1f", xp))
-                        .replace("%max_xp%", String.format(java.util.Locale.US, "%.1f", maxXp))
+                        .replace("%xp%", String.format(Locale.US, "%.1f", xp))
+                        .replace("%max_xp%", String.format(Locale.US, "%.1f", maxXp))
                         .replace("%rebirths%", String.valueOf(rebirths))
-                        .replace("%boost%", String.format(java.util.Locale.US, "%.0f", boostPercent));
+                        .replace("%boost%", String.format(Locale.US, "%.0f", boostPercent));
                 lore.add(plugin.getLanguageManager().translateColor(replaced));
             }
         }

@@ -43,13 +43,13 @@ public class SkillDetailMenu {
      * Turns § colour codes into a Component and turns italic off, since item names and lore
      * otherwise show in italic.
      */
-    private net.kyori.adventure.text.Component c(String text) {
+    private Component c(String text) {
         return LegacyComponentSerializer.legacySection().deserialize(text)
             .decoration(TextDecoration.ITALIC, false);
     }
 
-    private List<net.kyori.adventure.text.Component> cList(List<String> textList) {
-        List<net.kyori.adventure.text.Component> list = new ArrayList<>();
+    private List<Component> cList(List<String> textList) {
+        List<Component> list = new ArrayList<>();
         for (String line : textList) list.add(c(line));
         return list;
     }

@@ -40,13 +40,13 @@ public class YieldMenu {
         this.plugin = plugin;
     }
 
-    private net.kyori.adventure.text.Component c(String text) {
+    private Component c(String text) {
         return LegacyComponentSerializer.legacySection().deserialize(text)
             .decoration(TextDecoration.ITALIC, false);
     }
 
-    private List<net.kyori.adventure.text.Component> cList(List<String> textList) {
-        List<net.kyori.adventure.text.Component> list = new ArrayList<>();
+    private List<Component> cList(List<String> textList) {
+        List<Component> list = new ArrayList<>();
         for (String line : textList) list.add(c(line));
         return list;
     }
