@@ -610,7 +610,7 @@ public class MenuListener implements Listener {
             for (int i = 0; i < updatedSkill.getRebirths(); i++) {
                 stars.append("★");
             }
-            String starsStr = " §7[§e" + stars.toString() + "§7]";
+            String starsStr = " §7[§e" + stars + "§7]";
 
             // Embed xp_boost percentage and stars inside the formatted success locale message
             double boost = plugin.getConfig().getDouble("rebirth-settings.xp-boost-per-rebirth", 0.20) * 100;

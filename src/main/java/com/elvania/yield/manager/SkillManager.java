@@ -198,7 +198,7 @@ public class SkillManager {
         for (int i = 0; i < skill.getRebirths(); i++) {
             stars.append("★");
         }
-        final String starsStr = skill.getRebirths() > 0 ? " &7[&e" + stars.toString() + "&7]" : "";
+        final String starsStr = skill.getRebirths() > 0 ? " &7[&e" + stars + "&7]" : "";
 
         final String rawFormat = this.plugin.getLanguageManager().getRawMessage("actionbar-formats." + skillName);
         // An empty format for the skill turns its action bar off.
@@ -242,7 +242,7 @@ public class SkillManager {
             return;
         }
 
-        final String path = "players." + uuid.toString();
+        final String path = "players." + uuid;
         if (!this.dataConfig.contains(path)) {
             return;
         }
@@ -275,7 +275,7 @@ public class SkillManager {
             return;
         }
 
-        final String path = "players." + uuid.toString();
+        final String path = "players." + uuid;
         for (final Map.Entry<String, SkillData> entry : skills.entrySet()) {
             final String skillPath = path + "." + entry.getKey();
             this.dataConfig.set(skillPath + ".level", entry.getValue().getLevel());

@@ -418,6 +418,6 @@ public class AdminMenu {
         if (rebirths <= 0) return "";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < rebirths; i++) sb.append("★");
-        return " §7[§e" + sb.toString() + "§7]";
+        return " §7[§e" + sb + "§7]";
     }
 }
