@@ -172,7 +172,7 @@ public class MenuListener implements Listener {
      * Opens the next menu on the next tick, clearing the cursor item first
      * so no ghost items are carried over.
      */
-    private void openMenuAsync(Player player, Consumer<Player> openAction) {
+    private void openMenuNextTick(Player player, Consumer<Player> openAction) {
         // Inventory switches are deferred to the next main-thread tick. That avoids changing
         // inventories inside the click event, and it moves the work onto the main thread when
         // called from the chat handler.
@@ -193,20 +193,20 @@ public class MenuListener implements Listener {
                 // Either operator status or the permission unlocks the panel. Other players
                 // clicking this slot get no response.
                 if (player.isOp() || player.hasPermission("yield.admin")) {
-                    openMenuAsync(player, adminMenu::openPlayerSelect);
+                    openMenuNextTick(player, adminMenu::openPlayerSelect);
                 }
                 break;
             case 10: // Woodcutting
-                openMenuAsync(player, (p) -> skillDetailMenu.open(p, "woodcutting"));
+                openMenuNextTick(player, (p) -> skillDetailMenu.open(p, "woodcutting"));
                 break;
             case 11: // Mining
-                openMenuAsync(player, (p) -> skillDetailMenu.open(p, "mining"));
+                openMenuNextTick(player, (p) -> skillDetailMenu.open(p, "mining"));
                 break;
             case 15: // Farming
-                openMenuAsync(player, (p) -> skillDetailMenu.open(p, "farming"));
+                openMenuNextTick(player, (p) -> skillDetailMenu.open(p, "farming"));
                 break;
             case 16: // Combat
-                openMenuAsync(player, (p) -> skillDetailMenu.open(p, "combat"));
+                openMenuNextTick(player, (p) -> skillDetailMenu.open(p, "combat"));
                 break;
             case 22: // Close
                 player.closeInventory();
@@ -244,7 +244,7 @@ public class MenuListener implements Listener {
                     // This only decides whether to show the confirmation. The actual rebirth is
                     // checked again when Confirm is clicked.
                     if (data.getLevel() >= required) {
-                        openMenuAsync(player, (p) -> skillDetailMenu.openConfirmation(p, skillKey));
+                        openMenuNextTick(player, (p) -> skillDetailMenu.openConfirmation(p, skillKey));
                     } else {
                         // Play fail sound
                         player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
@@ -261,7 +261,7 @@ public class MenuListener implements Listener {
                 }
                 break;
             case 18: // Back button
-                openMenuAsync(player, yieldMenu::open);
+                openMenuNextTick(player, yieldMenu::open);
                 break;
             case 26: // Close
                 player.closeInventory();
@@ -280,7 +280,7 @@ public class MenuListener implements Listener {
                 performRebirthFromGui(player, skillKey);
                 break;
             case 15: // Cancel
-                openMenuAsync(player, (p) -> skillDetailMenu.open(p, skillKey));
+                openMenuNextTick(player, (p) -> skillDetailMenu.open(p, skillKey));
                 break;
         }
     }
@@ -302,7 +302,7 @@ public class MenuListener implements Listener {
 
         if (slot == 26) {
             // Refresh
-            openMenuAsync(player, adminMenu::openPlayerSelect);
+            openMenuNextTick(player, adminMenu::openPlayerSelect);
             return;
         }
 
@@ -315,7 +315,7 @@ public class MenuListener implements Listener {
                 if (targetName != null) {
                     Player target = Bukkit.getPlayerExact(targetName);
                     if (target != null) {
-                        openMenuAsync(player, (p) -> adminMenu.openPlayerSkills(p, target));
+                        openMenuNextTick(player, (p) -> adminMenu.openPlayerSkills(p, target));
                     } else {
                         // Admin error messages share this prefix. The text after it is a language
                         // entry.
@@ -342,19 +342,19 @@ public class MenuListener implements Listener {
 
         switch (slot) {
             case 10: // Woodcutting
-                openMenuAsync(player, (p) -> adminMenu.openSkillEdit(p, target, "woodcutting"));
+                openMenuNextTick(player, (p) -> adminMenu.openSkillEdit(p, target, "woodcutting"));
                 break;
             case 11: // Mining
-                openMenuAsync(player, (p) -> adminMenu.openSkillEdit(p, target, "mining"));
+                openMenuNextTick(player, (p) -> adminMenu.openSkillEdit(p, target, "mining"));
                 break;
             case 15: // Farming
-                openMenuAsync(player, (p) -> adminMenu.openSkillEdit(p, target, "farming"));
+                openMenuNextTick(player, (p) -> adminMenu.openSkillEdit(p, target, "farming"));
                 break;
             case 16: // Combat
-                openMenuAsync(player, (p) -> adminMenu.openSkillEdit(p, target, "combat"));
+                openMenuNextTick(player, (p) -> adminMenu.openSkillEdit(p, target, "combat"));
                 break;
             case 22: // Back
-                openMenuAsync(player, adminMenu::openPlayerSelect);
+                openMenuNextTick(player, adminMenu::openPlayerSelect);
                 break;
         }
     }
@@ -388,7 +388,7 @@ public class MenuListener implements Listener {
                 startAdminChatInput(player, target, skillKey, "set_rebirth", plugin.getLanguageManager().getMessage("gui.admin-prompt-set-rebirth"));
                 break;
             case 22: // Back to Skills list
-                openMenuAsync(player, (p) -> adminMenu.openPlayerSkills(p, target));
+                openMenuNextTick(player, (p) -> adminMenu.openPlayerSkills(p, target));
                 break;
         }
     }
@@ -451,9 +451,9 @@ public class MenuListener implements Listener {
             // Cancelling returns the admin to the menu the prompt came from: player select for a
             // search, otherwise the skill editor.
             if (session.getActionType().equals("search_player")) {
-                openMenuAsync(admin, adminMenu::openPlayerSelect);
+                openMenuNextTick(admin, adminMenu::openPlayerSelect);
             } else {
-                openMenuAsync(admin, (p) -> adminMenu.openSkillEdit(p, session.getTargetPlayer(), session.getSkillKey()));
+                openMenuNextTick(admin, (p) -> adminMenu.openSkillEdit(p, session.getTargetPlayer(), session.getSkillKey()));
             }
             return;
         }
@@ -462,7 +462,7 @@ public class MenuListener implements Listener {
         if (session.getActionType().equals("search_player")) {
             // The chat event runs off the main thread, so the menu opens through the scheduler
             // rather than directly.
-            openMenuAsync(admin, (p) -> adminMenu.openPlayerSelect(p, message));
+            openMenuNextTick(admin, (p) -> adminMenu.openPlayerSelect(p, message));
             return;
         }
 
@@ -497,7 +497,7 @@ public class MenuListener implements Listener {
             // value.
             if (value < 0) {
                 admin.sendMessage(prefixError + plugin.getLanguageManager().getMessage("gui.admin-value-negative"));
-                openMenuAsync(admin, (p) -> adminMenu.openSkillEdit(p, target, skillKey));
+                openMenuNextTick(admin, (p) -> adminMenu.openSkillEdit(p, target, skillKey));
                 return;
             }
             
@@ -544,7 +544,7 @@ public class MenuListener implements Listener {
                     // confirm handlers.
                     if (value < 0 || value > 5) {
                         admin.sendMessage(prefixError + plugin.getLanguageManager().getMessage("gui.admin-rebirth-range"));
-                        openMenuAsync(admin, (p) -> adminMenu.openSkillEdit(p, target, skillKey));
+                        openMenuNextTick(admin, (p) -> adminMenu.openSkillEdit(p, target, skillKey));
                         return;
                     }
                     data.setRebirths((int) value);
@@ -562,11 +562,11 @@ public class MenuListener implements Listener {
             admin.playSound(admin.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.2f);
             
             // Re-open the specific skills menu
-            openMenuAsync(admin, (p) -> adminMenu.openPlayerSkills(p, target));
+            openMenuNextTick(admin, (p) -> adminMenu.openPlayerSkills(p, target));
             
         } catch (NumberFormatException e) {
             admin.sendMessage(prefixError + plugin.getLanguageManager().getMessage("gui.admin-valid-number"));
-            openMenuAsync(admin, (p) -> adminMenu.openSkillEdit(p, target, skillKey));
+            openMenuNextTick(admin, (p) -> adminMenu.openSkillEdit(p, target, skillKey));
         }
     }
 
@@ -593,7 +593,7 @@ public class MenuListener implements Listener {
             String skillDisplayName = plugin.getLanguageManager().getMessage("skills." + skillKey);
             player.sendMessage(plugin.getLanguageManager().translateColor(rawMaxed.replace("%skill%", skillDisplayName)));
             
-            openMenuAsync(player, (p) -> skillDetailMenu.open(p, skillKey));
+            openMenuNextTick(player, (p) -> skillDetailMenu.open(p, skillKey));
             return;
         }
 
@@ -633,7 +633,7 @@ public class MenuListener implements Listener {
             player.getWorld().spawnParticle(Particle.TOTEM_OF_UNDYING, player.getLocation().add(0, 1.0, 0), 30, 0.5, 0.5, 0.5, 0.25);
 
             // Re-open the detail menu of that skill
-            openMenuAsync(player, (p) -> skillDetailMenu.open(p, skillKey));
+            openMenuNextTick(player, (p) -> skillDetailMenu.open(p, skillKey));
         } else {
             // This uses the rebirth count read before the attempt, matching the level the player
             // still has to reach.
@@ -647,7 +647,7 @@ public class MenuListener implements Listener {
             );
             player.sendMessage(msg);
             
-            openMenuAsync(player, (p) -> skillDetailMenu.open(p, skillKey));
+            openMenuNextTick(player, (p) -> skillDetailMenu.open(p, skillKey));
         }
     }
 }
